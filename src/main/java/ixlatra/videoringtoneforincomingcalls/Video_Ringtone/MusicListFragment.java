@@ -1,0 +1,292 @@
+package ixlatra.videoringtoneforincomingcalls.Video_Ringtone;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ixlatra.videoringtoneforincomingcalls.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Lists the audio files found under external storage; a tap plays a file, and a long press offers
+ * to set it as the default ringtone.
+ */
+public final class MusicListFragment extends android.support.v4.app.e_2
+{
+    /**
+     * Sort order for titles is a character's index in this string: digits, then upper case, then
+     * lower case. Characters not in it (space, '_', '.') get -1 and sort before digits.
+     */
+    String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+    ArrayList<RingtoneItem> songs = new ArrayList<>();
+    EditText searchText;
+    ListView listView;
+    ImageView searchIcon;
+    ProgressDialog progressDialog;
+    SongAdapter adapter;
+    Typeface typeface;
+
+    /**
+     * Scans storage off the UI thread, then sorts the list and builds the adapter on the UI thread
+     * once the scan is done.
+     */
+    final class LoadSongsTask extends AsyncTask
+    {
+        @Override
+        protected final Object doInBackground(Object[] objects)
+        {
+            MusicListFragment mlf = MusicListFragment.this;
+            String sdcard = String.valueOf(Environment.getExternalStorageDirectory());
+            mlf.scanDirectory(new File(sdcard + ""));
+            return null;
+        }
+
+        protected final void onPostExecute(Object obj)
+        {
+            // doInBackground always returns null, so this is always null.
+            String string = (String)obj;
+            Collections.sort(MusicListFragment.this.songs, new SongNameComparator());
+            MusicListFragment.this.progressDialog.dismiss();
+            // The adapter's shownSongs is this same songs list, not a copy. Search filtering
+            // therefore rewrites songs too, which keeps songs.get(i) in the click handlers
+            // matching the visible row.
+            MusicListFragment.this.adapter = new SongAdapter(MusicListFragment.this.f(), MusicListFragment.this.songs);
+            MusicListFragment.this.listView.setAdapter(MusicListFragment.this.adapter);
+            super.onPostExecute(string);
+        }
+
+        protected final void onPreExecute()
+        {
+            MusicListFragment.this.progressDialog.show();
+            super.onPreExecute();
+        }
+    }
+
+    // Orders titles by the position of their characters in the alphabet string, shorter first on a tie
+    final class SongNameComparator
+            implements Comparator
+    {
+        /**
+         * Compares character positions until the first mismatch, shorter title first on a full
+         * tie. Example: "a1" vs "a2" gives 1 - 2 = -1, so "a1" comes first. "B" vs "a" gives 11 -
+         * 36, so upper case comes first.
+         */
+        public final int compare(Object obj, Object obj2)
+        {
+            RingtoneItem ri1 = (RingtoneItem) obj;
+            RingtoneItem ri2 = (RingtoneItem)obj2;
+            int i = 0;
+            int i2 = 0;
+            int i3 = 0;
+
+            while (i < Math.min(ri1.title.length(), ri2.title.length()))
+            {
+                // The mismatch from the previous pass is checked here, so i has already moved past
+                // the differing character.
+                if (i2 != i3)
+                    break;
+                i3 = MusicListFragment.this.alphabet.indexOf(ri1.title.charAt(i));
+                i2 = MusicListFragment.this.alphabet.indexOf(ri2.title.charAt(i));
+                i++;
+            }
+            if (i2 == i3)
+                return ri1.title.length() - ri2.title.length();
+            else
+                return i3 - i2;
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    {
+        View view = layoutInflater.inflate(R.layout.harry_list_fragment, viewGroup, false);
+        // The highlight index is static, so it is cleared so that no row of a new list starts
+        // highlighted.
+        SongAdapter.selectedPosition = -1;
+        progressDialog = new ProgressDialog(f());
+        progressDialog.setMessage("Loading...");
+        // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+        progressDialog.setCancelable(false);
+        listView = (ListView)view.findViewById(R.id.list);
+        searchText = (EditText)view.findViewById(R.id.search);
+        searchIcon = (ImageView)view.findViewById(R.id.search_img);
+        typeface = Typeface.createFromAsset(f().getAssets(), "montserrat.regular.ttf");
+        searchText.setTypeface(typeface);
+        // Sizes are scaled from a 1080x1920 design with truncating integer math. Example: a
+        // 720x1280 screen gives 720*50/1080 = 33 by 1280*52/1920 = 34.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(g().getDisplayMetrics().widthPixels * 50 / 1080, g().getDisplayMetrics().heightPixels * 52 / 1920);
+        RelativeLayout.LayoutParams layoutParams2 = layoutParams;
+        // 15 is RelativeLayout.CENTER_VERTICAL.
+        layoutParams2.addRule(15);
+        layoutParams2.setMargins(g().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
+        ImageView imageView = searchIcon;
+        RelativeLayout.LayoutParams layoutParams3 = layoutParams;
+        imageView.setLayoutParams(layoutParams3);
+
+        // Emptied before the scan so that a re-created view does not list files twice.
+        this.songs.clear();
+        searchText.addTextChangedListener(new TextWatcher() {
+            public final void afterTextChanged(Editable editable)
+            {
+                SongAdapter SA = adapter;
+                String string = searchText.getText().toString().toLowerCase(Locale.getDefault()).toLowerCase(Locale.getDefault());
+                SA.shownSongs.clear();
+                // An empty query restores the full copy. Otherwise matching is a case-insensitive
+                // substring test against allSongs, never against the already filtered list.
+                if (string.length() == 0)
+                    SA.shownSongs.addAll(SA.allSongs);
+                else
+                {
+                    for (RingtoneItem wp : SA.allSongs)
+                        if (wp.title.toLowerCase(Locale.getDefault()).contains(string))
+                            SA.shownSongs.add(wp);
+                }
+                SA.notifyDataSetChanged();
+            }
+
+            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            {
+            }
+
+            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+            {
+            }
+        });
+        new LoadSongsTask().execute(new String[0]);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public final void onItemClick(AdapterView adapterView, View view, int i, long j)
+            {
+                SongAdapter.selectedPosition = i;
+                try {
+                    // setDataSource needs the Idle state, and reset() brings the player there from
+                    // any state. prepare() blocks until the file is ready. Any failure leaves
+                    // nothing playing, but the row is still highlighted.
+                    Harry_Music_List.mediaPlayer.reset();
+                    Harry_Music_List.mediaPlayer.setDataSource(f(), Uri.parse(songs.get(i).path));
+                    Harry_Music_List.mediaPlayer.prepare();
+                    Harry_Music_List.mediaPlayer.start();
+                } catch (Exception e) {
+                    ;
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j)
+            {
+                // Stops whatever is playing before the dialog opens.
+                Harry_Music_List.mediaPlayer.reset();
+                final MusicListFragment mlf = MusicListFragment.this;
+                final String str = mlf.songs.get(i).path;
+                final Dialog dialog = new Dialog(mlf.f());
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.harry_set_ringtone);
+                ((LinearLayout) dialog.findViewById(R.id.mainLay)).setLayoutParams(new LinearLayout.LayoutParams(mlf.g().getDisplayMetrics().widthPixels * 960 / 1080, mlf.g().getDisplayMetrics().heightPixels * 388 / 1920));
+                TextView textView = (TextView)dialog.findViewById(R.id.yes);
+                TextView textView2 = (TextView)dialog.findViewById(R.id.no);
+                ((TextView)dialog.findViewById(R.id.title)).setTypeface(mlf.typeface);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mlf.g().getDisplayMetrics().widthPixels * 225 / 1080, mlf.g().getDisplayMetrics().heightPixels * 90 / 1920);
+                LinearLayout.LayoutParams layoutParams2 = layoutParams;
+                // Only the "no" button gets a right margin, which spaces the two buttons apart.
+                layoutParams2.setMargins(0, 0, mlf.g().getDisplayMetrics().widthPixels * 40 / 1080, 0);
+                TextView textView3 = textView2;
+                LinearLayout.LayoutParams layoutParams3 = layoutParams;
+                textView3.setLayoutParams(layoutParams3);
+                textView.setLayoutParams(new LinearLayout.LayoutParams(mlf.g().getDisplayMetrics().widthPixels * 225 / 1080, mlf.g().getDisplayMetrics().heightPixels * 90 / 1920));
+                textView.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view)
+                    {
+                    // Scanned names always end in one of the listed extensions, so the dot exists.
+                    // Example: "/Music/song.mp3" gives title "song".
+                    String s = str.substring(str.lastIndexOf("/") + 1);
+                    String s2 = s.substring(0, s.lastIndexOf("."));
+                    ContentValues contentvalues = new ContentValues();
+                    contentvalues.put("_data", str);
+                    contentvalues.put("title", s2);
+                    contentvalues.put("_size", Integer.valueOf(str.length()));
+                    contentvalues.put("mime_type", "audio/mp3");
+                    contentvalues.put("artist", g().getString(R.string.app_name));
+                    contentvalues.put("is_ringtone", Boolean.valueOf(true));
+                    contentvalues.put("is_notification", Boolean.valueOf(false));
+                    contentvalues.put("is_alarm", Boolean.valueOf(false));
+                    contentvalues.put("is_music", Boolean.valueOf(false));
+                    try
+                    {
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(str);
+                        // Any existing row for this path is removed first, so the insert adds a
+                        // single fresh entry.
+                        f().getContentResolver().delete(uri, "_data=?", new String[] { str });
+                        Uri uri1 = f().getContentResolver().insert(uri, contentvalues);
+                        Log.e("", (new StringBuilder()).append("=====Enter ====").append(uri1).toString());
+                        // 1 is RingtoneManager.TYPE_RINGTONE.
+                        RingtoneManager.setActualDefaultRingtoneUri(f(), 1, uri1);
+                        // 0 is Toast.LENGTH_SHORT.
+                        Toast.makeText(f(), f().getString(R.string.ring_changed), 0).show();
+                    }
+                    catch(Exception exception)
+                    {
+                        Log.e("", (new StringBuilder()).append("Error").append(exception.getMessage()).toString());
+                    }
+                    // Runs whether or not setting the ringtone succeeded.
+                    dialog.dismiss();
+                    }
+                });
+                textView2.setOnClickListener(new android.view.View.OnClickListener()
+                {
+                    public final void onClick(View view)
+                    {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+                // Returning true consumes the long press, so the normal click handler does not
+                // also fire.
+                return true;
+            }
+        });
+        return view;
+    }
+
+    // Recursively collects audio files below the given directory
+    final void scanDirectory(File file)
+    {
+        // listFiles() returns null for unreadable directories, which end that branch quietly.
+        File[] files = file.listFiles();
+        if (files == null)
+            return;
+        for (File f : files)
+            if (f.isDirectory())
+                scanDirectory(f);
+            else if ((f.isFile() || f.canRead() || f.getTotalSpace() > 0) && (f.getName().endsWith(".mp3") || f.getName().endsWith(".m4a") || f.getName().endsWith(".3gp") || f.getName().endsWith(".wav") || f.getName().endsWith(".acc")))
+                songs.add(new RingtoneItem(f.getName(), f.getAbsolutePath()));
+    }
+}

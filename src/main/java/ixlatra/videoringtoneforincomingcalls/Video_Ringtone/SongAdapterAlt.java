@@ -1,0 +1,105 @@
+package ixlatra.videoringtoneforincomingcalls.Video_Ringtone;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ixlatra.videoringtoneforincomingcalls.R;
+
+import java.util.ArrayList;
+
+/**
+ * Same as SongAdapter, but with its own static selection, so setting SongAdapter.selectedPosition
+ * has no effect here.
+ */
+public final class SongAdapterAlt extends BaseAdapter
+{
+    Context context;
+    public static int selectedPosition = -1;
+    Typeface typeface;
+
+    LayoutInflater inflater = null;
+
+    ArrayList<RingtoneItem> allSongs;
+    ArrayList<RingtoneItem> shownSongs;
+
+    @SuppressLint("WrongConstant")
+    public SongAdapterAlt(Context context, ArrayList<RingtoneItem> objects)
+    {
+        this.context = context;
+        // The caller's list is shown directly. allSongs below is a copy of it taken now.
+        this.shownSongs = objects;
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.allSongs = new ArrayList<RingtoneItem>();
+        this.allSongs.addAll(objects);
+        this.typeface = Typeface.createFromAsset(this.context.getAssets(),"montserrat.regular.ttf");
+    }
+
+    public final int getCount()
+    {
+        return shownSongs.size();
+    }
+
+    public final Object getItem(int i)
+    {
+        // Returns the position, not the item.
+        return i;
+    }
+
+    public final long getItemId(int i)
+    {
+        return i;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        View view1;
+        // A recycled row is reused as is, so its layout, text, typeface and color are all set
+        // again below.
+        if(view == null)
+            view1 = inflater.inflate(R.layout.harry_song_adapter, null);
+        else
+            view1 = view;
+
+        RelativeLayout r1 = (RelativeLayout)view1.findViewById(R.id.mainLay);
+        // Row height is 175/1920 of the screen height: 1280 px gives 116 px.
+        r1.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDisplayMetrics().heightPixels * 175 / 1920));
+        TextView textView = (TextView)view1.findViewById(R.id.listtext);
+        ImageView imageView = (ImageView)view1.findViewById(R.id.thumb_img);
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 135 / 1080, context.getResources().getDisplayMetrics().heightPixels * 135 / 1920);
+        RelativeLayout.LayoutParams layoutParams2 = layoutParams;
+        layoutParams2.addRule(15);
+        layoutParams2.setMargins(context.getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
+        ImageView imageView2 = imageView;
+        RelativeLayout.LayoutParams layoutParams3 = layoutParams;
+        imageView2.setLayoutParams(layoutParams3);
+        textView.setText(shownSongs.get(i).title);
+        textView.setTypeface(typeface);
+        TextView textView2 = textView;
+        int j;
+        int k;
+        // Highlights by position, so after filtering the highlight stays on the same row slot.
+        if(selectedPosition == i)
+            k = context.getResources().getColor(R.color.topbar);
+        else
+            k = Color.BLACK;
+        textView2.setTextColor(k);
+        j = i % 4;
+        // Each remainder selects the same drawable, so every row shows it.
+        if(j == 0 || j == 1 || j == 2 || j == 3)
+            imageView.setImageResource(R.drawable.music);
+
+        return view1;
+
+    }
+}
