@@ -2,13 +2,13 @@ package ixlatra.videoringtoneforincomingcalls.Video_Ringtone;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n_2;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Two tabs: position 0 shows system ringtones and position 1 shows the external music list. Every
  * getItem call creates a new fragment and keeps a reference to the latest one.
  */
-public final class MainPagerAdapter extends n_2 {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     MusicListFragment externalFragment;
     SystemRingtoneFragment systemFragment;
 
@@ -28,6 +28,11 @@ public final class MainPagerAdapter extends n_2 {
             externalFragment = new MusicListFragment();
             return externalFragment;
         }
+    }
+
+    @Override
+    public final int getCount() {
+        return 2;
     }
 
     @Override

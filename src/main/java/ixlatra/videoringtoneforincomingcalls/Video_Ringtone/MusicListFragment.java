@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -38,7 +39,7 @@ import java.util.Locale;
  * Lists the audio files found under external storage; a tap plays a file, and a long press offers
  * to set it as the default ringtone.
  */
-public final class MusicListFragment extends android.support.v4.app.e_2
+public final class MusicListFragment extends android.support.v4.app.Fragment
 {
     /**
      * Sort order for titles is a character's index in this string: digits, then upper case, then
@@ -77,7 +78,7 @@ public final class MusicListFragment extends android.support.v4.app.e_2
             // The adapter's shownSongs is this same songs list, not a copy. Search filtering
             // therefore rewrites songs too, which keeps songs.get(i) in the click handlers
             // matching the visible row.
-            MusicListFragment.this.adapter = new SongAdapter(MusicListFragment.this.f(), MusicListFragment.this.songs);
+            MusicListFragment.this.adapter = new SongAdapter(MusicListFragment.this.getActivity(), MusicListFragment.this.songs);
             MusicListFragment.this.listView.setAdapter(MusicListFragment.this.adapter);
             super.onPostExecute(string);
         }
@@ -124,28 +125,28 @@ public final class MusicListFragment extends android.support.v4.app.e_2
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
         View view = layoutInflater.inflate(R.layout.harry_list_fragment, viewGroup, false);
         // The highlight index is static, so it is cleared so that no row of a new list starts
         // highlighted.
         SongAdapter.selectedPosition = -1;
-        progressDialog = new ProgressDialog(f());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
         progressDialog.setCancelable(false);
         listView = (ListView)view.findViewById(R.id.list);
         searchText = (EditText)view.findViewById(R.id.search);
         searchIcon = (ImageView)view.findViewById(R.id.search_img);
-        typeface = Typeface.createFromAsset(f().getAssets(), "montserrat.regular.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "montserrat.regular.ttf");
         searchText.setTypeface(typeface);
         // Sizes are scaled from a 1080x1920 design with truncating integer math. Example: a
         // 720x1280 screen gives 720*50/1080 = 33 by 1280*52/1920 = 34.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(g().getDisplayMetrics().widthPixels * 50 / 1080, g().getDisplayMetrics().heightPixels * 52 / 1920);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 50 / 1080, getResources().getDisplayMetrics().heightPixels * 52 / 1920);
         RelativeLayout.LayoutParams layoutParams2 = layoutParams;
         // 15 is RelativeLayout.CENTER_VERTICAL.
         layoutParams2.addRule(15);
-        layoutParams2.setMargins(g().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
+        layoutParams2.setMargins(getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
         ImageView imageView = searchIcon;
         RelativeLayout.LayoutParams layoutParams3 = layoutParams;
         imageView.setLayoutParams(layoutParams3);
@@ -189,7 +190,7 @@ public final class MusicListFragment extends android.support.v4.app.e_2
                     // any state. prepare() blocks until the file is ready. Any failure leaves
                     // nothing playing, but the row is still highlighted.
                     Harry_Music_List.mediaPlayer.reset();
-                    Harry_Music_List.mediaPlayer.setDataSource(f(), Uri.parse(songs.get(i).path));
+                    Harry_Music_List.mediaPlayer.setDataSource(getActivity(), Uri.parse(songs.get(i).path));
                     Harry_Music_List.mediaPlayer.prepare();
                     Harry_Music_List.mediaPlayer.start();
                 } catch (Exception e) {
@@ -205,23 +206,23 @@ public final class MusicListFragment extends android.support.v4.app.e_2
                 Harry_Music_List.mediaPlayer.reset();
                 final MusicListFragment mlf = MusicListFragment.this;
                 final String str = mlf.songs.get(i).path;
-                final Dialog dialog = new Dialog(mlf.f());
+                final Dialog dialog = new Dialog(mlf.getActivity());
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.harry_set_ringtone);
-                ((LinearLayout) dialog.findViewById(R.id.mainLay)).setLayoutParams(new LinearLayout.LayoutParams(mlf.g().getDisplayMetrics().widthPixels * 960 / 1080, mlf.g().getDisplayMetrics().heightPixels * 388 / 1920));
+                ((LinearLayout) dialog.findViewById(R.id.mainLay)).setLayoutParams(new LinearLayout.LayoutParams(mlf.getResources().getDisplayMetrics().widthPixels * 960 / 1080, mlf.getResources().getDisplayMetrics().heightPixels * 388 / 1920));
                 TextView textView = (TextView)dialog.findViewById(R.id.yes);
                 TextView textView2 = (TextView)dialog.findViewById(R.id.no);
                 ((TextView)dialog.findViewById(R.id.title)).setTypeface(mlf.typeface);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mlf.g().getDisplayMetrics().widthPixels * 225 / 1080, mlf.g().getDisplayMetrics().heightPixels * 90 / 1920);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mlf.getResources().getDisplayMetrics().widthPixels * 225 / 1080, mlf.getResources().getDisplayMetrics().heightPixels * 90 / 1920);
                 LinearLayout.LayoutParams layoutParams2 = layoutParams;
                 // Only the "no" button gets a right margin, which spaces the two buttons apart.
-                layoutParams2.setMargins(0, 0, mlf.g().getDisplayMetrics().widthPixels * 40 / 1080, 0);
+                layoutParams2.setMargins(0, 0, mlf.getResources().getDisplayMetrics().widthPixels * 40 / 1080, 0);
                 TextView textView3 = textView2;
                 LinearLayout.LayoutParams layoutParams3 = layoutParams;
                 textView3.setLayoutParams(layoutParams3);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(mlf.g().getDisplayMetrics().widthPixels * 225 / 1080, mlf.g().getDisplayMetrics().heightPixels * 90 / 1920));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(mlf.getResources().getDisplayMetrics().widthPixels * 225 / 1080, mlf.getResources().getDisplayMetrics().heightPixels * 90 / 1920));
                 textView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view)
                     {
@@ -234,7 +235,7 @@ public final class MusicListFragment extends android.support.v4.app.e_2
                     contentvalues.put("title", s2);
                     contentvalues.put("_size", Integer.valueOf(str.length()));
                     contentvalues.put("mime_type", "audio/mp3");
-                    contentvalues.put("artist", g().getString(R.string.app_name));
+                    contentvalues.put("artist", getResources().getString(R.string.app_name));
                     contentvalues.put("is_ringtone", Boolean.valueOf(true));
                     contentvalues.put("is_notification", Boolean.valueOf(false));
                     contentvalues.put("is_alarm", Boolean.valueOf(false));
@@ -244,13 +245,13 @@ public final class MusicListFragment extends android.support.v4.app.e_2
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(str);
                         // Any existing row for this path is removed first, so the insert adds a
                         // single fresh entry.
-                        f().getContentResolver().delete(uri, "_data=?", new String[] { str });
-                        Uri uri1 = f().getContentResolver().insert(uri, contentvalues);
+                        getActivity().getContentResolver().delete(uri, "_data=?", new String[] { str });
+                        Uri uri1 = getActivity().getContentResolver().insert(uri, contentvalues);
                         Log.e("", (new StringBuilder()).append("=====Enter ====").append(uri1).toString());
                         // 1 is RingtoneManager.TYPE_RINGTONE.
-                        RingtoneManager.setActualDefaultRingtoneUri(f(), 1, uri1);
+                        RingtoneManager.setActualDefaultRingtoneUri(getActivity(), 1, uri1);
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(f(), f().getString(R.string.ring_changed), 0).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), 0).show();
                     }
                     catch(Exception exception)
                     {

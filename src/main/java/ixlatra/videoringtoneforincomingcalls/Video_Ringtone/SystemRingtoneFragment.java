@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -73,7 +74,7 @@ public final class SystemRingtoneFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.harry_list_fragment, viewGroup, false);
         // Clears the row highlight left over from a previous view.
         SongAdapterAlt.selectedPosition = -1;
@@ -106,13 +107,13 @@ public final class SystemRingtoneFragment extends Fragment {
                 SongAdapterAlt songAdapterAlt = adapter;
                 String lowerCase = searchBox.getText().toString().toLowerCase(Locale.getDefault());
                 lowerCase = lowerCase.toLowerCase(Locale.getDefault());
-                songAdapterAlt.filteredSongs.clear();
+                songAdapterAlt.shownSongs.clear();
                 if (lowerCase.length() == 0) {
-                    songAdapterAlt.filteredSongs.addAll(songAdapterAlt.allSongs);
+                    songAdapterAlt.shownSongs.addAll(songAdapterAlt.allSongs);
                 } else {
                     for (RingtoneItem ringtoneItem : songAdapterAlt.allSongs) {
                         if (ringtoneItem.title.toLowerCase(Locale.getDefault()).contains(lowerCase)) {
-                            songAdapterAlt.filteredSongs.add(ringtoneItem);
+                            songAdapterAlt.shownSongs.add(ringtoneItem);
                         }
                     }
                 }
@@ -134,10 +135,10 @@ public final class SystemRingtoneFragment extends Fragment {
                 // redrawn afterwards.
                 SongAdapterAlt.selectedPosition = i;
                 try {
-                    Harry_Music_List.musicPlayer.reset();
-                    Harry_Music_List.musicPlayer.setDataSource(getActivity(), Uri.parse(ringtones.get(i).path));
-                    Harry_Music_List.musicPlayer.prepare();
-                    Harry_Music_List.musicPlayer.start();
+                    Harry_Music_List.mediaPlayer.reset();
+                    Harry_Music_List.mediaPlayer.setDataSource(getActivity(), Uri.parse(ringtones.get(i).path));
+                    Harry_Music_List.mediaPlayer.prepare();
+                    Harry_Music_List.mediaPlayer.start();
                 } catch (Exception unused) {
                 }
                 adapter.notifyDataSetChanged();
@@ -147,7 +148,7 @@ public final class SystemRingtoneFragment extends Fragment {
 
             public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
                 // Stops any preview before the confirmation dialog appears.
-                Harry_Music_List.musicPlayer.reset();
+                Harry_Music_List.mediaPlayer.reset();
 
                 final String str = ringtones.get(i).path;
 
