@@ -42,7 +42,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Called by EndDetectReceiver and Display_Service whenever the overlay is dismissed.
      */
     public static void resetState() {
-
+        ringingSeen = false;
+        offhookSeen = false;
+        idleSeen = false;
     }
 
     private boolean pending = false;
@@ -80,8 +82,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 this.timestamp = Calendar.getInstance().getTimeInMillis();
-                // HH is the 24-hour field, so 2:05 PM formats as "14:05 PM" after upper-casing.
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+                // hh is the 12-hour field, so 2:05 PM formats as "02:05 PM" after upper-casing.
+                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
                 SharedState.currentTime = sdf.format(new Date(timestamp)).toUpperCase();
 
 

@@ -86,10 +86,10 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
         editoraudiopref = audioPrefs.edit();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // "1" silences the ringer so only the video's sound plays. Any other value, including the
-        // missing-key default "", restores normal mode. "2" is checked in surfaceCreated to mute
-        // the video.
-        persistNotificationString = audioPrefs.getString("videomusicon", "");
+        // "1" silences the ringer so only the video's sound plays; a missing value counts as "1",
+        // as on the settings screen. Any other value restores normal mode. "2" is checked in
+        // surfaceCreated to mute the video.
+        persistNotificationString = audioPrefs.getString("videomusicon", "1");
 
         if (persistNotificationString.equals("1")) {
             Log.e("musicavalue", "onCreate: " + persistNotificationString);
