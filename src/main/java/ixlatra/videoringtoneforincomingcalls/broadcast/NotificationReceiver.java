@@ -64,7 +64,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Camera camera = null;
         try {
             // Camera.open() throws when the camera is busy or absent. The camera then stays null
-            // and the off-hook release below is skipped.
+            // and the release at the end is skipped.
             camera = Camera.open();
            parameters = camera.getParameters();
         } catch (Exception e) {
@@ -93,18 +93,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 }
 
-                // Off-hook clears notified so the next call can notify again, and releases the
-                // camera opened above.
+                // Off-hook clears notified so the next call can notify again.
                 if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
 
                     offhookSeen = true;
 
                     notified = false;
-                    if (camera != null) {
-                        camera.stopPreview();
-                        camera.release();
-                    }
 
 
                 }
@@ -120,6 +115,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // The camera opened above is released on every state, so no broadcast leaves it held.
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
         }
 
 

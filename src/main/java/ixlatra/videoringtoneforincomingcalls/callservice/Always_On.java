@@ -32,6 +32,7 @@ public class Always_On extends Service {
     public void onDestroy() {
     	super.onDestroy();
     	running=false;
+    	handler.removeCallbacksAndMessages(null);
     }
 
 	@SuppressLint("WrongConstant")

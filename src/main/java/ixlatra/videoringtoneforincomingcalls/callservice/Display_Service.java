@@ -70,6 +70,10 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
     SharedPreferences audioPrefs;
     SharedPreferences.Editor editoraudiopref;
     String persistNotificationString;
+    /** The ringer and brightness modes the user had, put back in onDestroy. */
+    int ringerMode;
+    int brightnessMode;
+    CallStateListener listener;
 
 
     @Override
@@ -88,8 +92,9 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
         // "1" silences the ringer so only the video's sound plays; a missing value counts as "1",
         // as on the settings screen. Any other value restores normal mode. "2" is checked in
-        // surfaceCreated to mute the video.
+        // surfaceCreated to mute the video. The user's own mode is put back in onDestroy.
         persistNotificationString = audioPrefs.getString("videomusicon", "1");
+        ringerMode = audioManager.getRingerMode();
 
         if (persistNotificationString.equals("1")) {
             Log.e("musicavalue", "onCreate: " + persistNotificationString);
@@ -105,8 +110,8 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
         active = true;
 
 
-        // A copy or open failure throws IOException and skips all of the view setup below. The
-        // ringer mode change above has already happened.
+        // A copy or open failure throws IOException and skips all of the view setup below; the
+        // service then stops itself, and onDestroy undoes the ringer mode change above.
         ringtone = new BlockListDatabase(this);
         try {
 
@@ -182,11 +187,12 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
             mWindowManager.addView(mView, mParams);
 
 
-            // Order matters. The mode is set to manual (0), the current level is saved for the
-            // receivers, and only then is 255 written; saving afterwards would make the restore
-            // put back 255. If any step fails, the rest are skipped and savedBrightness keeps its
-            // previous value. Only the level is restored later, not the mode.
+            // Order matters. The user's mode is kept for onDestroy and set to manual (0), the
+            // current level is saved for the receivers, and only then is 255 written; saving
+            // afterwards would make the restore put back 255. If any step fails, the rest are
+            // skipped and savedBrightness keeps its previous value.
             try {
+                brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
                 Settings.System.putInt
                         (
                                 this.getContentResolver(),
@@ -289,7 +295,7 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
 
                 /*This event will continue to check onCallStateChanged and will stop this service*/
-            CallStateListener listener = new CallStateListener();
+            listener = new CallStateListener();
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 // listen() reports the current state at once. Registering while already idle
@@ -333,6 +339,8 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
         } catch (IOException e) {
             e.printStackTrace();
+            active = false;
+            stopSelf();
         }
     }
 
@@ -430,14 +438,25 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
         // Playback stops before the overlay view and its surface are removed.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
         super.onDestroy();
-        // mView is null when the database step threw before inflation. In that case active stays
-        // true.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        // mView is null when the database step threw before inflation. In that case onCreate has
+        // already cleared active, and there is no overlay, listener or brightness to undo.
         if (mView != null) {
             active = false;
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             wm.removeView(mView);
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+            try {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode);
+            } catch (Exception e) {
+
+            }
 
 
 

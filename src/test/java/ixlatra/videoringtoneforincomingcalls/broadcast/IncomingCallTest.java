@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -17,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.MediaController;
@@ -37,6 +40,7 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +189,23 @@ public class IncomingCallTest {
         callScreen("1");
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(Display_Service.class.getName(), nextStoppedService());
+        // The closed screen no longer listens, so it declines nothing more.
+        assertNull(nextStoppedService());
+    }
+
+    @Test
+    public void closingCallScreenPutsBackTheUsersRingerAndBrightnessMode() throws Exception {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ServiceController<Display_Service> screen = callScreen("1");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        screen.destroy();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        callScreen("2").destroy();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test
@@ -242,6 +263,17 @@ public class IncomingCallTest {
         assertEquals(Display_Service.class.getName(), nextStoppedService());
         assertNull(nextStoppedService());
         assertNull(SharedState.currentTime);
+    }
+
+    @Test
+    public void callStateNotesReleaseTheCameraOnEveryState() {
+        Camera camera = mock(Camera.class);
+        try (MockedStatic<Camera> cameras = mockStatic(Camera.class)) {
+            cameras.when(Camera::open).thenReturn(camera);
+            phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+            phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        }
+        verify(camera, times(2)).release();
     }
 
     @Test
