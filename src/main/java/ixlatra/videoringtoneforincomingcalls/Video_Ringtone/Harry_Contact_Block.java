@@ -118,6 +118,7 @@ public class Harry_Contact_Block extends Activity {
                     } while (blockedCursor.moveToNext());
                 }
             }
+            blockedCursor.close();
         } catch (Exception err) {
         }
     }

@@ -194,9 +194,9 @@ public class Harry_MainActivity extends AppCompatActivity {
         }
 
         if (blockFilterEnabled) {
-            blockFilterToggle.setImageResource(R.drawable.on);
+            blockFilterToggle.setImageResource(R.mipmap.toggle_green);
         } else {
-            blockFilterToggle.setImageResource(R.drawable.off);
+            blockFilterToggle.setImageResource(R.mipmap.toggle_red);
         }
 
         layoutLay1.setOnClickListener(new View.OnClickListener() {

@@ -233,7 +233,7 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
                     ContentValues contentvalues = new ContentValues();
                     contentvalues.put("_data", str);
                     contentvalues.put("title", s2);
-                    contentvalues.put("_size", Integer.valueOf(str.length()));
+                    contentvalues.put("_size", Long.valueOf(new File(str).length()));
                     contentvalues.put("mime_type", "audio/mp3");
                     contentvalues.put("artist", getResources().getString(R.string.app_name));
                     contentvalues.put("is_ringtone", Boolean.valueOf(true));
@@ -248,10 +248,13 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
                         getActivity().getContentResolver().delete(uri, "_data=?", new String[] { str });
                         Uri uri1 = getActivity().getContentResolver().insert(uri, contentvalues);
                         Log.e("", (new StringBuilder()).append("=====Enter ====").append(uri1).toString());
-                        // 1 is RingtoneManager.TYPE_RINGTONE.
-                        RingtoneManager.setActualDefaultRingtoneUri(getActivity(), 1, uri1);
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), 0).show();
+                        // 1 is RingtoneManager.TYPE_RINGTONE. An insert that returns null keeps
+                        // the old default.
+                        if (uri1 != null) {
+                            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), 1, uri1);
+                            // 0 is Toast.LENGTH_SHORT.
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), 0).show();
+                        }
                     }
                     catch(Exception exception)
                     {
@@ -287,7 +290,7 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
         for (File f : files)
             if (f.isDirectory())
                 scanDirectory(f);
-            else if ((f.isFile() || f.canRead() || f.getTotalSpace() > 0) && (f.getName().endsWith(".mp3") || f.getName().endsWith(".m4a") || f.getName().endsWith(".3gp") || f.getName().endsWith(".wav") || f.getName().endsWith(".acc")))
+            else if ((f.isFile() || f.canRead() || f.getTotalSpace() > 0) && (f.getName().endsWith(".mp3") || f.getName().endsWith(".m4a") || f.getName().endsWith(".3gp") || f.getName().endsWith(".wav") || f.getName().endsWith(".aac")))
                 songs.add(new RingtoneItem(f.getName(), f.getAbsolutePath()));
     }
 }

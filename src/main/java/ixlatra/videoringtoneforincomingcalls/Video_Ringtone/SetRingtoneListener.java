@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.File;
+
 import ixlatra.videoringtoneforincomingcalls.R;
 
 /**
@@ -29,22 +31,24 @@ final class SetRingtoneListener implements View.OnClickListener {
     public void onClick(View view) {
         SystemRingtoneFragment systemRingtoneFragment = fragment;
         String str = path;
-        // Strips the directory and the extension, so ".../ringtones/Bell.ogg" becomes "Bell".
-        str = str.substring(str.lastIndexOf("/") + 1);
-        str = str.substring(0, str.lastIndexOf("."));
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("_data", path);
-        contentValues.put("title", str);
-        contentValues.put("_size", Integer.valueOf(path.length()));
-        contentValues.put("mime_type", "audio/mp3");
-        contentValues.put("artist", systemRingtoneFragment.getResources().getString(R.string.app_name));
-        Boolean valueOf = Boolean.valueOf(true);
-        // Flags the entry as a ringtone only.
-        contentValues.put("is_ringtone", valueOf);
-        contentValues.put("is_notification", Boolean.valueOf(false));
-        contentValues.put("is_alarm", Boolean.valueOf(false));
-        contentValues.put("is_music", Boolean.valueOf(false));
+        // A ringtone whose path lookup found nothing has a null path, which fails here inside the
+        // try and leaves the default ringtone alone.
         try {
+            // Strips the directory and the extension, so ".../ringtones/Bell.ogg" becomes "Bell".
+            str = str.substring(str.lastIndexOf("/") + 1);
+            str = str.substring(0, str.lastIndexOf("."));
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", path);
+            contentValues.put("title", str);
+            contentValues.put("_size", Long.valueOf(new File(path).length()));
+            contentValues.put("mime_type", "audio/mp3");
+            contentValues.put("artist", systemRingtoneFragment.getResources().getString(R.string.app_name));
+            Boolean valueOf = Boolean.valueOf(true);
+            // Flags the entry as a ringtone only.
+            contentValues.put("is_ringtone", valueOf);
+            contentValues.put("is_notification", Boolean.valueOf(false));
+            contentValues.put("is_alarm", Boolean.valueOf(false));
+            contentValues.put("is_music", Boolean.valueOf(false));
             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(path);
             // Removes any existing row for this file so the insert does not create a duplicate
             // entry.
@@ -57,10 +61,12 @@ final class SetRingtoneListener implements View.OnClickListener {
             sb.append(insert);
             Log.e("", sb.toString());
 
-            // Failures here or in the delete or insert are only logged. The dialog is dismissed
-            // either way.
-            RingtoneManager.setActualDefaultRingtoneUri(systemRingtoneFragment.getActivity(), RingtoneManager.TYPE_RINGTONE, insert);
-            Toast.makeText(systemRingtoneFragment.getActivity(), systemRingtoneFragment.getActivity().getString(R.string.ring_changed), 0).show();
+            // Failures here or in the delete or insert are only logged, and an insert that returns
+            // null keeps the old default. The dialog is dismissed either way.
+            if (insert != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(systemRingtoneFragment.getActivity(), RingtoneManager.TYPE_RINGTONE, insert);
+                Toast.makeText(systemRingtoneFragment.getActivity(), systemRingtoneFragment.getActivity().getString(R.string.ring_changed), 0).show();
+            }
         } catch (Exception exception) {
             Log.e("", "Error" + exception.getMessage());
         }

@@ -206,6 +206,7 @@ public final class SystemRingtoneFragment extends Fragment {
                     int columnIndex = dataCursor.getColumnIndexOrThrow("_data");
                     dataCursor.moveToFirst();
                     path = dataCursor.getString(columnIndex);
+                    dataCursor.close();
                 }
                 SystemRingtoneFragment.this.ringtones.add(new RingtoneItem(title, path));
             }

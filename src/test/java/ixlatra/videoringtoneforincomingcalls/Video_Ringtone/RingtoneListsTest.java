@@ -57,6 +57,7 @@ public class RingtoneListsTest {
     /** The phone's media store: audio rows by id, answering the columns asked for by name. */
     public static class Media extends ContentProvider {
         static final Map<Long, ContentValues> rows = new HashMap<>();
+        static final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -72,11 +73,15 @@ public class RingtoneListsTest {
                     cursor.addRow(values);
                 }
             }
+            cursors.add(cursor);
             return cursor;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (!new File(values.getAsString("_data")).exists()) {
+                return null;
+            }
             long id = rows.size() + 1;
             values.put("volume", uri.getPathSegments().get(0));
             rows.put(id, values);
@@ -107,6 +112,7 @@ public class RingtoneListsTest {
     @Before
     public void registerMediaStore() {
         Media.rows.clear();
+        Media.cursors.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
@@ -196,6 +202,11 @@ public class RingtoneListsTest {
         assertEquals(Arrays.asList("Alarm", "Chime", "bell"), titles(list));
 
         assertPlaysAndHighlights(list, 0, alarm);
+        for (Cursor cursor : Media.cursors) {
+            if (Arrays.equals(new String[]{"_data"}, cursor.getColumnNames())) {
+                assertTrue(cursor.isClosed());
+            }
+        }
     }
 
     @Test
@@ -215,6 +226,24 @@ public class RingtoneListsTest {
         assertEquals(bell, Media.rows.get(ContentUris.parseId(ringtone)).getAsString("_data"));
         assertEquals(1, Media.rows.size());
         assertEquals(context.getString(R.string.ring_changed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void systemRingtoneWithNoFileOrNoPathLeavesTheDefaultAlone() throws Exception {
+        String gone = systemRingtone("Gone");
+        systemRingtone("Lost");
+        Media.rows.get(2L).putNull("_data");
+        Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/9");
+        ListView list = page(SystemRingtoneFragment.class).getView().findViewById(R.id.list);
+        new File(gone).delete();
+
+        for (int row = 0; row < 2; row++) {
+            Dialog dialog = longPress(list, row);
+            dialog.findViewById(R.id.yes).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals("content://media/internal/audio/media/9", defaultRingtone());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -240,6 +269,11 @@ public class RingtoneListsTest {
         assertEquals(wav, set.getAsString("_data"));
         assertEquals("Alpha", set.getAsString("title"));
         assertEquals(context.getString(R.string.ring_changed), ShadowToast.getTextOfLatestToast());
+
+        String before = defaultRingtone();
+        new File(wav).delete();
+        longPress(list, 0).findViewById(R.id.yes).performClick();
+        assertEquals(before, defaultRingtone());
     }
 
     @Test
