@@ -10,8 +10,8 @@ final class CancelClickListener implements View.OnClickListener {
     final  SystemRingtoneFragment fragment;
     final  Dialog dialog;
 
-    CancelClickListener(SystemRingtoneFragment systemRingtoneFragment, Dialog dialog) {
-        fragment = systemRingtoneFragment;
+    CancelClickListener(SystemRingtoneFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
         this.dialog = dialog;
     }
 

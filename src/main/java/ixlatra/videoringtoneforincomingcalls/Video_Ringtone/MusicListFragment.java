@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,16 +64,13 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
         @Override
         protected final Object doInBackground(Object[] objects)
         {
-            MusicListFragment mlf = MusicListFragment.this;
             String sdcard = String.valueOf(Environment.getExternalStorageDirectory());
-            mlf.scanDirectory(new File(sdcard + ""));
+            scanDirectory(new File(sdcard));
             return null;
         }
 
         protected final void onPostExecute(Object obj)
         {
-            // doInBackground always returns null, so this is always null.
-            String string = (String)obj;
             Collections.sort(MusicListFragment.this.songs, new SongNameComparator());
             MusicListFragment.this.progressDialog.dismiss();
             // The adapter's shownSongs is this same songs list, not a copy. Search filtering
@@ -80,7 +78,7 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
             // matching the visible row.
             MusicListFragment.this.adapter = new SongAdapter(MusicListFragment.this.getActivity(), MusicListFragment.this.songs);
             MusicListFragment.this.listView.setAdapter(MusicListFragment.this.adapter);
-            super.onPostExecute(string);
+            super.onPostExecute(obj);
         }
 
         protected final void onPreExecute()
@@ -101,26 +99,26 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
          */
         public final int compare(Object obj, Object obj2)
         {
-            RingtoneItem ri1 = (RingtoneItem) obj;
-            RingtoneItem ri2 = (RingtoneItem)obj2;
+            RingtoneItem item1 = (RingtoneItem) obj;
+            RingtoneItem item2 = (RingtoneItem)obj2;
             int i = 0;
-            int i2 = 0;
-            int i3 = 0;
+            int rank2 = 0;
+            int rank1 = 0;
 
-            while (i < Math.min(ri1.title.length(), ri2.title.length()))
+            while (i < Math.min(item1.title.length(), item2.title.length()))
             {
                 // The mismatch from the previous pass is checked here, so i has already moved past
                 // the differing character.
-                if (i2 != i3)
+                if (rank2 != rank1)
                     break;
-                i3 = MusicListFragment.this.alphabet.indexOf(ri1.title.charAt(i));
-                i2 = MusicListFragment.this.alphabet.indexOf(ri2.title.charAt(i));
+                rank1 = MusicListFragment.this.alphabet.indexOf(item1.title.charAt(i));
+                rank2 = MusicListFragment.this.alphabet.indexOf(item2.title.charAt(i));
                 i++;
             }
-            if (i2 == i3)
-                return ri1.title.length() - ri2.title.length();
+            if (rank2 == rank1)
+                return item1.title.length() - item2.title.length();
             else
-                return i3 - i2;
+                return rank1 - rank2;
         }
     }
 
@@ -143,33 +141,28 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
         // Sizes are scaled from a 1080x1920 design with truncating integer math. Example: a
         // 720x1280 screen gives 720*50/1080 = 33 by 1280*52/1920 = 34.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 50 / 1080, getResources().getDisplayMetrics().heightPixels * 52 / 1920);
-        RelativeLayout.LayoutParams layoutParams2 = layoutParams;
-        // 15 is RelativeLayout.CENTER_VERTICAL.
-        layoutParams2.addRule(15);
-        layoutParams2.setMargins(getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
-        ImageView imageView = searchIcon;
-        RelativeLayout.LayoutParams layoutParams3 = layoutParams;
-        imageView.setLayoutParams(layoutParams3);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.setMargins(getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
+        searchIcon.setLayoutParams(layoutParams);
 
         // Emptied before the scan so that a re-created view does not list files twice.
         this.songs.clear();
         searchText.addTextChangedListener(new TextWatcher() {
             public final void afterTextChanged(Editable editable)
             {
-                SongAdapter SA = adapter;
-                String string = searchText.getText().toString().toLowerCase(Locale.getDefault()).toLowerCase(Locale.getDefault());
-                SA.shownSongs.clear();
+                String query = searchText.getText().toString().toLowerCase(Locale.getDefault());
+                adapter.shownSongs.clear();
                 // An empty query restores the full copy. Otherwise matching is a case-insensitive
                 // substring test against allSongs, never against the already filtered list.
-                if (string.length() == 0)
-                    SA.shownSongs.addAll(SA.allSongs);
+                if (query.length() == 0)
+                    adapter.shownSongs.addAll(adapter.allSongs);
                 else
                 {
-                    for (RingtoneItem wp : SA.allSongs)
-                        if (wp.title.toLowerCase(Locale.getDefault()).contains(string))
-                            SA.shownSongs.add(wp);
+                    for (RingtoneItem item : adapter.allSongs)
+                        if (item.title.toLowerCase(Locale.getDefault()).contains(query))
+                            adapter.shownSongs.add(item);
                 }
-                SA.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
@@ -194,7 +187,6 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
                     Harry_Music_List.mediaPlayer.prepare();
                     Harry_Music_List.mediaPlayer.start();
                 } catch (Exception e) {
-                    ;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -204,67 +196,61 @@ public final class MusicListFragment extends android.support.v4.app.Fragment
             {
                 // Stops whatever is playing before the dialog opens.
                 Harry_Music_List.mediaPlayer.reset();
-                final MusicListFragment mlf = MusicListFragment.this;
-                final String str = mlf.songs.get(i).path;
-                final Dialog dialog = new Dialog(mlf.getActivity());
+                final String path = songs.get(i).path;
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // It has to be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.harry_set_ringtone);
-                ((LinearLayout) dialog.findViewById(R.id.mainLay)).setLayoutParams(new LinearLayout.LayoutParams(mlf.getResources().getDisplayMetrics().widthPixels * 960 / 1080, mlf.getResources().getDisplayMetrics().heightPixels * 388 / 1920));
-                TextView textView = (TextView)dialog.findViewById(R.id.yes);
-                TextView textView2 = (TextView)dialog.findViewById(R.id.no);
-                ((TextView)dialog.findViewById(R.id.title)).setTypeface(mlf.typeface);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mlf.getResources().getDisplayMetrics().widthPixels * 225 / 1080, mlf.getResources().getDisplayMetrics().heightPixels * 90 / 1920);
-                LinearLayout.LayoutParams layoutParams2 = layoutParams;
+                ((LinearLayout) dialog.findViewById(R.id.mainLay)).setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 960 / 1080, getResources().getDisplayMetrics().heightPixels * 388 / 1920));
+                TextView yesButton = (TextView)dialog.findViewById(R.id.yes);
+                TextView noButton = (TextView)dialog.findViewById(R.id.no);
+                ((TextView)dialog.findViewById(R.id.title)).setTypeface(typeface);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 225 / 1080, getResources().getDisplayMetrics().heightPixels * 90 / 1920);
                 // Only the "no" button gets a right margin, which spaces the two buttons apart.
-                layoutParams2.setMargins(0, 0, mlf.getResources().getDisplayMetrics().widthPixels * 40 / 1080, 0);
-                TextView textView3 = textView2;
-                LinearLayout.LayoutParams layoutParams3 = layoutParams;
-                textView3.setLayoutParams(layoutParams3);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(mlf.getResources().getDisplayMetrics().widthPixels * 225 / 1080, mlf.getResources().getDisplayMetrics().heightPixels * 90 / 1920));
-                textView.setOnClickListener(new View.OnClickListener() {
+                layoutParams.setMargins(0, 0, getResources().getDisplayMetrics().widthPixels * 40 / 1080, 0);
+                noButton.setLayoutParams(layoutParams);
+                yesButton.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 225 / 1080, getResources().getDisplayMetrics().heightPixels * 90 / 1920));
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view)
                     {
                     // Scanned names always end in one of the listed extensions, so the dot exists.
                     // Example: "/Music/song.mp3" gives title "song".
-                    String s = str.substring(str.lastIndexOf("/") + 1);
-                    String s2 = s.substring(0, s.lastIndexOf("."));
-                    ContentValues contentvalues = new ContentValues();
-                    contentvalues.put("_data", str);
-                    contentvalues.put("title", s2);
-                    contentvalues.put("_size", Long.valueOf(new File(str).length()));
-                    contentvalues.put("mime_type", "audio/mp3");
-                    contentvalues.put("artist", getResources().getString(R.string.app_name));
-                    contentvalues.put("is_ringtone", Boolean.valueOf(true));
-                    contentvalues.put("is_notification", Boolean.valueOf(false));
-                    contentvalues.put("is_alarm", Boolean.valueOf(false));
-                    contentvalues.put("is_music", Boolean.valueOf(false));
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    String title = fileName.substring(0, fileName.lastIndexOf("."));
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("_data", path);
+                    contentValues.put("title", title);
+                    contentValues.put("_size", new File(path).length());
+                    contentValues.put("mime_type", "audio/mp3");
+                    contentValues.put("artist", getResources().getString(R.string.app_name));
+                    contentValues.put("is_ringtone", true);
+                    contentValues.put("is_notification", false);
+                    contentValues.put("is_alarm", false);
+                    contentValues.put("is_music", false);
                     try
                     {
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(str);
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
                         // Any existing row for this path is removed first, so the insert adds a
                         // single fresh entry.
-                        getActivity().getContentResolver().delete(uri, "_data=?", new String[] { str });
-                        Uri uri1 = getActivity().getContentResolver().insert(uri, contentvalues);
-                        Log.e("", (new StringBuilder()).append("=====Enter ====").append(uri1).toString());
-                        // 1 is RingtoneManager.TYPE_RINGTONE. An insert that returns null keeps
-                        // the old default.
-                        if (uri1 != null) {
-                            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), 1, uri1);
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), 0).show();
+                        getActivity().getContentResolver().delete(uri, "_data=?", new String[] { path });
+                        Uri newUri = getActivity().getContentResolver().insert(uri, contentValues);
+                        Log.e("", "=====Enter ====" + newUri);
+                        // An insert that returns null keeps the old default.
+                        if (newUri != null) {
+                            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.ring_changed), Toast.LENGTH_SHORT).show();
                         }
                     }
                     catch(Exception exception)
                     {
-                        Log.e("", (new StringBuilder()).append("Error").append(exception.getMessage()).toString());
+                        Log.e("", "Error" + exception.getMessage());
                     }
                     // Runs whether or not setting the ringtone succeeded.
                     dialog.dismiss();
                     }
                 });
-                textView2.setOnClickListener(new android.view.View.OnClickListener()
+                noButton.setOnClickListener(new View.OnClickListener()
                 {
                     public final void onClick(View view)
                     {

@@ -7,8 +7,8 @@ public final class RingtoneItem {
     String title;
     String path;
 
-    public RingtoneItem( String str, String str2) {
-        title = str;
-        path = str2;
+    public RingtoneItem(String title, String path) {
+        this.title = title;
+        this.path = path;
     }
 }

@@ -22,50 +22,43 @@ final class SetRingtoneListener implements View.OnClickListener {
     final  String path;
     final  Dialog dialog;
 
-    SetRingtoneListener(SystemRingtoneFragment systemRingtoneFragment, String str, Dialog dialog) {
-        fragment = systemRingtoneFragment;
-        path = str;
+    SetRingtoneListener(SystemRingtoneFragment fragment, String path, Dialog dialog) {
+        this.fragment = fragment;
+        this.path = path;
         this.dialog = dialog;
     }
 
     public void onClick(View view) {
-        SystemRingtoneFragment systemRingtoneFragment = fragment;
-        String str = path;
+        String title = path;
         // A ringtone whose path lookup found nothing has a null path, which fails here inside the
         // try and leaves the default ringtone alone.
         try {
             // Strips the directory and the extension, so ".../ringtones/Bell.ogg" becomes "Bell".
-            str = str.substring(str.lastIndexOf("/") + 1);
-            str = str.substring(0, str.lastIndexOf("."));
+            title = title.substring(title.lastIndexOf("/") + 1);
+            title = title.substring(0, title.lastIndexOf("."));
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", path);
-            contentValues.put("title", str);
-            contentValues.put("_size", Long.valueOf(new File(path).length()));
+            contentValues.put("title", title);
+            contentValues.put("_size", new File(path).length());
             contentValues.put("mime_type", "audio/mp3");
-            contentValues.put("artist", systemRingtoneFragment.getResources().getString(R.string.app_name));
-            Boolean valueOf = Boolean.valueOf(true);
+            contentValues.put("artist", fragment.getResources().getString(R.string.app_name));
             // Flags the entry as a ringtone only.
-            contentValues.put("is_ringtone", valueOf);
-            contentValues.put("is_notification", Boolean.valueOf(false));
-            contentValues.put("is_alarm", Boolean.valueOf(false));
-            contentValues.put("is_music", Boolean.valueOf(false));
+            contentValues.put("is_ringtone", true);
+            contentValues.put("is_notification", false);
+            contentValues.put("is_alarm", false);
+            contentValues.put("is_music", false);
             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(path);
             // Removes any existing row for this file so the insert does not create a duplicate
             // entry.
-            systemRingtoneFragment.getActivity().getContentResolver().delete(contentUriForPath, "_data=?", new String[]{path});
-            Uri insert = systemRingtoneFragment.getActivity().getContentResolver().insert(contentUriForPath, contentValues);
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append("=====Enter ====");
-            sb.append(insert);
-            Log.e("", sb.toString());
+            fragment.getActivity().getContentResolver().delete(contentUriForPath, "_data=?", new String[]{path});
+            Uri newUri = fragment.getActivity().getContentResolver().insert(contentUriForPath, contentValues);
+            Log.e("", "=====Enter ====" + newUri);
 
             // Failures here or in the delete or insert are only logged, and an insert that returns
             // null keeps the old default. The dialog is dismissed either way.
-            if (insert != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(systemRingtoneFragment.getActivity(), RingtoneManager.TYPE_RINGTONE, insert);
-                Toast.makeText(systemRingtoneFragment.getActivity(), systemRingtoneFragment.getActivity().getString(R.string.ring_changed), 0).show();
+            if (newUri != null) {
+                RingtoneManager.setActualDefaultRingtoneUri(fragment.getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+                Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.ring_changed), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception exception) {
             Log.e("", "Error" + exception.getMessage());

@@ -41,7 +41,7 @@ public final class SongAdapter extends BaseAdapter
     {
         this.context = context;
         this.shownSongs = objects;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.allSongs = new ArrayList<RingtoneItem>();
         this.allSongs.addAll(objects);
         this.typeface = Typeface.createFromAsset(this.context.getAssets(),"montserrat.regular.ttf");
@@ -65,42 +65,34 @@ public final class SongAdapter extends BaseAdapter
 
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        View view1;
+        View row;
         // Recycled rows are reused, so every field below is reset on each call.
         if(view == null)
-            view1 = inflater.inflate(R.layout.harry_song_adapter, null);
+            row = inflater.inflate(R.layout.harry_song_adapter, null);
         else
-            view1 = view;
+            row = view;
 
-        RelativeLayout r1 = (RelativeLayout)view1.findViewById(R.id.mainLay);
+        RelativeLayout rowLayout = (RelativeLayout)row.findViewById(R.id.mainLay);
         // Row height scales from 175 px at 1920: a 1280 px tall screen gives 116 px.
-        r1.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDisplayMetrics().heightPixels * 175 / 1920));
-        TextView textView = (TextView)view1.findViewById(R.id.listtext);
-        ImageView imageView = (ImageView)view1.findViewById(R.id.thumb_img);
+        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDisplayMetrics().heightPixels * 175 / 1920));
+        TextView textView = (TextView)row.findViewById(R.id.listtext);
+        ImageView imageView = (ImageView)row.findViewById(R.id.thumb_img);
 
         textView.setTypeface(typeface);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 135 / 1080, context.getResources().getDisplayMetrics().heightPixels * 135 / 1920);
-        RelativeLayout.LayoutParams layoutParams2 = layoutParams;
-        layoutParams2.addRule(15);
-        layoutParams2.setMargins(context.getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
-        ImageView imageView2 = imageView;
-        RelativeLayout.LayoutParams layoutParams3 = layoutParams;
-        imageView2.setLayoutParams(layoutParams3);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.setMargins(context.getResources().getDisplayMetrics().widthPixels * 30 / 1080, 0, 0, 0);
+        imageView.setLayoutParams(layoutParams);
         textView.setText(shownSongs.get(i).title);
-        TextView textView2 = textView;
-        int j;
-        int k;
+        int color;
         if(selectedPosition == i)
-            k = context.getResources().getColor(R.color.topbar);
+            color = context.getResources().getColor(R.color.topbar);
         else
-            k = Color.BLACK;
-        textView2.setTextColor(k);
-        // All four remainders pick the same icon, so every row gets it.
-        j = i % 4;
-        if(j == 0 || j == 1 || j == 2 || j == 3)
-            imageView.setImageResource(R.drawable.music);
+            color = Color.BLACK;
+        textView.setTextColor(color);
+        imageView.setImageResource(R.drawable.music);
 
-        return view1;
+        return row;
 
     }
 }

@@ -3,6 +3,7 @@ package ixlatra.videoringtoneforincomingcalls.Video_Ringtone;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
@@ -10,12 +11,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,17 +61,17 @@ public final class SystemRingtoneFragment extends Fragment {
          * "Ab" vs "Abc" returns -1, and "a" vs "B" returns 36 - 11 = 25.
          */
         public int compare(Object arg0, Object obj) {
-            RingtoneItem obj2 = (RingtoneItem) arg0;
-            RingtoneItem obj3 = (RingtoneItem) obj;
+            RingtoneItem item1 = (RingtoneItem) arg0;
+            RingtoneItem item2 = (RingtoneItem) obj;
             int i = 0;
-            int i2 = 0;
-            int i3 = 0;
-            while (i < Math.min(obj2.title.length(), obj3.title.length()) && i2 == i3) {
-                i2 = characterOrder.indexOf(obj2.title.charAt(i));
-                i3 = characterOrder.indexOf(obj3.title.charAt(i));
+            int rank1 = 0;
+            int rank2 = 0;
+            while (i < Math.min(item1.title.length(), item2.title.length()) && rank1 == rank2) {
+                rank1 = characterOrder.indexOf(item1.title.charAt(i));
+                rank2 = characterOrder.indexOf(item2.title.charAt(i));
                 i++;
             }
-            return (i2 == i3 && obj2.title.length() != obj3.title.length()) ? obj2.title.length() - obj3.title.length() : i2 - i3;
+            return (rank1 == rank2 && item1.title.length() != item2.title.length()) ? item1.title.length() - item2.title.length() : rank1 - rank2;
         }
     }
 
@@ -90,10 +92,8 @@ public final class SystemRingtoneFragment extends Fragment {
         // Sizes are scaled from a 1080x1920 reference. On a 720-pixel-wide screen the icon is
         // 50*720/1080 = 33 px wide.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 50) / 1080, (getResources().getDisplayMetrics().heightPixels * 52) / 1920);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
-        // 15 is RelativeLayout.CENTER_VERTICAL.
-        layoutParams2.addRule(15);
-        layoutParams2.setMargins((getResources().getDisplayMetrics().widthPixels * 30) / 1080, 0, 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.setMargins((getResources().getDisplayMetrics().widthPixels * 30) / 1080, 0, 0, 0);
         searchIcon.setLayoutParams(layoutParams);
         // Emptied before each load so a re-created view does not append a second copy of every
         // ringtone.
@@ -104,20 +104,18 @@ public final class SystemRingtoneFragment extends Fragment {
             // the query, ignoring case. The adapter is assigned only once loading finishes.
             public final void afterTextChanged(Editable editable) {
 
-                SongAdapterAlt songAdapterAlt = adapter;
-                String lowerCase = searchBox.getText().toString().toLowerCase(Locale.getDefault());
-                lowerCase = lowerCase.toLowerCase(Locale.getDefault());
-                songAdapterAlt.shownSongs.clear();
-                if (lowerCase.length() == 0) {
-                    songAdapterAlt.shownSongs.addAll(songAdapterAlt.allSongs);
+                String query = searchBox.getText().toString().toLowerCase(Locale.getDefault());
+                adapter.shownSongs.clear();
+                if (query.length() == 0) {
+                    adapter.shownSongs.addAll(adapter.allSongs);
                 } else {
-                    for (RingtoneItem ringtoneItem : songAdapterAlt.allSongs) {
-                        if (ringtoneItem.title.toLowerCase(Locale.getDefault()).contains(lowerCase)) {
-                            songAdapterAlt.shownSongs.add(ringtoneItem);
+                    for (RingtoneItem ringtoneItem : adapter.allSongs) {
+                        if (ringtoneItem.title.toLowerCase(Locale.getDefault()).contains(query)) {
+                            adapter.shownSongs.add(ringtoneItem);
                         }
                     }
                 }
-                songAdapterAlt.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -150,32 +148,31 @@ public final class SystemRingtoneFragment extends Fragment {
                 // Stops any preview before the confirmation dialog appears.
                 Harry_Music_List.mediaPlayer.reset();
 
-                final String str = ringtones.get(i).path;
+                final String path = ringtones.get(i).path;
 
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                // It has to be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.harry_set_ringtone);
                 ((LinearLayout) dialog.findViewById(R.id.mainLay)).setLayoutParams(new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 960) / 1080, (getResources().getDisplayMetrics().heightPixels * 388) / 1920));
-                TextView textView = (TextView) dialog.findViewById(R.id.yes);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.no);
+                TextView yesButton = (TextView) dialog.findViewById(R.id.yes);
+                TextView noButton = (TextView) dialog.findViewById(R.id.no);
                 ((TextView) dialog.findViewById(R.id.title)).setTypeface(typeface);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 255) / 1080, (getResources().getDisplayMetrics().heightPixels * 100) / 1920);
                 layoutParams.setMargins(0, 0, (getResources().getDisplayMetrics().widthPixels * 40) / 1080, 0);
-                textView2.setLayoutParams(layoutParams);
-                textView.setLayoutParams(new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 255) / 1080, (getResources().getDisplayMetrics().heightPixels * 100) / 1920));
-                textView.setOnClickListener(new SetRingtoneListener(SystemRingtoneFragment.this, str, dialog));
-                textView2.setOnClickListener(new CancelClickListener(SystemRingtoneFragment.this, dialog));
+                noButton.setLayoutParams(layoutParams);
+                yesButton.setLayoutParams(new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 255) / 1080, (getResources().getDisplayMetrics().heightPixels * 100) / 1920));
+                yesButton.setOnClickListener(new SetRingtoneListener(SystemRingtoneFragment.this, path, dialog));
+                noButton.setOnClickListener(new CancelClickListener(SystemRingtoneFragment.this, dialog));
                 dialog.show();
                 // Returning true consumes the long press, so the item click listener does not also
                 // fire.
                 return true;
             }
         });
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed even though the
-        // search box is on screen.
-        getActivity().getWindow().setSoftInputMode(3);
+        // Keeps the keyboard closed even though the search box is on screen.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         return inflate;
     }
 
@@ -189,14 +186,12 @@ public final class SystemRingtoneFragment extends Fragment {
         }
 
         protected final Object doInBackground(Object[] objArr) {
-            FragmentActivity activity = SystemRingtoneFragment.this.getActivity();
-            RingtoneManager ringtoneManager = new RingtoneManager(activity);
-            // 1 is RingtoneManager.TYPE_RINGTONE, which excludes notification and alarm sounds.
-            ringtoneManager.setType(1);
+            RingtoneManager ringtoneManager = new RingtoneManager(getActivity());
+            // Excludes notification and alarm sounds.
+            ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
             Cursor cursor = ringtoneManager.getCursor();
             while (cursor.moveToNext()) {
-                // Column 1 is RingtoneManager.TITLE_COLUMN_INDEX.
-                String title = cursor.getString(1);
+                String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                 Uri ringtoneUri = ringtoneManager.getRingtoneUri(cursor.getPosition());
                 // Resolves the ringtone's content URI to a file path. The path stays null when the
                 // query returns no cursor.
