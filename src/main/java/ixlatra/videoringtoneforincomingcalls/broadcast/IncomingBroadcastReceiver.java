@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import ixlatra.videoringtoneforincomingcalls.R;
 import ixlatra.videoringtoneforincomingcalls.Video_Ringtone.BlockListDatabase;
 import ixlatra.videoringtoneforincomingcalls.Video_Ringtone.SharedState;
 import ixlatra.videoringtoneforincomingcalls.callservice.Display_Service;
@@ -20,8 +21,8 @@ import java.io.IOException;
 public class IncomingBroadcastReceiver extends BroadcastReceiver {
 
 
-    static BlockListDatabase ringtone;
-    boolean callSoundEnabled;
+    static BlockListDatabase database;
+    boolean callingScreenEnabled;
 
     SharedPreferences prefs;
     public static int position=0;
@@ -31,20 +32,20 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 
 
 // Preferences are re-read on every broadcast, so a settings change takes effect on the next call.
-prefs=context.getSharedPreferences("VideoRingTone",0);
-callSoundEnabled = prefs.getBoolean("cs", true);
+prefs=context.getSharedPreferences("VideoRingTone",Context.MODE_PRIVATE);
+callingScreenEnabled = prefs.getBoolean("cs", true);
 position=prefs.getInt("pos",0);
        // Falls back to the video bundled with the app
-       SharedState.videoUrl=prefs.getString("video_url","android.resource://"+context.getPackageName()+"/2131558400");
+       SharedState.videoUrl=prefs.getString("video_url","android.resource://"+context.getPackageName()+"/"+R.raw.default_video);
 
             // The database copy and open run before the state check. An IOException there skips
             // starting the overlay for this call.
-            ringtone = new BlockListDatabase(context);
+            database = new BlockListDatabase(context);
             try {
-                ringtone.copyDatabaseIfMissing();
-                ringtone.openDatabase();
+                database.copyDatabaseIfMissing();
+                database.openDatabase();
 
-                if (this.callSoundEnabled) {
+                if (this.callingScreenEnabled) {
 
                     String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                     if(state!=null)

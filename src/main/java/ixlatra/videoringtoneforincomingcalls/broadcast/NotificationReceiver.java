@@ -74,7 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         helper = new BlockListDatabase(context);
         try {
             helper.copyDatabaseIfMissing();
-            prefs=context.getSharedPreferences("VideoRingTone",0);
+            prefs=context.getSharedPreferences("VideoRingTone",Context.MODE_PRIVATE);
             notifyEnabled = prefs.getBoolean("nots", true);
 
             if (notifyEnabled) {

@@ -38,16 +38,16 @@ static StatusBarNotification lastNotification;
         try{
             // Keeps only the most recent notification; each post overwrites the previous one.
             lastNotification=sbn;
-        String packg=sbn.getPackageName();
+        String packageName=sbn.getPackageName();
 
 
         // Receivers must register with LocalBroadcastManager for action "Msg". The broadcast never
         // leaves this process.
-        Intent msgrcv = new Intent("Msg");
+        Intent msgIntent = new Intent("Msg");
 
-        msgrcv.putExtra("package", packg);
+        msgIntent.putExtra("package", packageName);
 
-        LocalBroadcastManager.getInstance(appContext).sendBroadcast(msgrcv);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(msgIntent);
 
         }catch (Exception e){
             e.printStackTrace();

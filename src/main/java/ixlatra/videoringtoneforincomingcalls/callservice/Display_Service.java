@@ -63,13 +63,13 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
     public static boolean active;
 
-    static BlockListDatabase ringtone;
+    static BlockListDatabase database;
     private ImageView soundBtn;
     public static boolean sound_ON = true;
     Animation buttonsAnimation;
     SharedPreferences audioPrefs;
-    SharedPreferences.Editor editoraudiopref;
-    String persistNotificationString;
+    SharedPreferences.Editor audioPrefsEditor;
+    String videoMusicOn;
     /** The ringer and brightness modes the user had, put back in onDestroy. */
     int ringerMode;
     int brightnessMode;
@@ -85,24 +85,23 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
     @Override
     public void onCreate() {
         super.onCreate();
-        audioPrefs = getSharedPreferences("musicshare", 0);
+        audioPrefs = getSharedPreferences("musicshare", MODE_PRIVATE);
 
-        editoraudiopref = audioPrefs.edit();
+        audioPrefsEditor = audioPrefs.edit();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // "1" silences the ringer so only the video's sound plays; a missing value counts as "1",
         // as on the settings screen. Any other value restores normal mode. "2" is checked in
         // surfaceCreated to mute the video. The user's own mode is put back in onDestroy.
-        persistNotificationString = audioPrefs.getString("videomusicon", "1");
+        videoMusicOn = audioPrefs.getString("videomusicon", "1");
         ringerMode = audioManager.getRingerMode();
 
-        if (persistNotificationString.equals("1")) {
-            Log.e("musicavalue", "onCreate: " + persistNotificationString);
+        if (videoMusicOn.equals("1")) {
+            Log.e("musicavalue", "onCreate: " + videoMusicOn);
             // On Android 7.0 and later, switching to silent requires Do Not Disturb access.
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else {
-            Log.e("musicavalue1", "onCreate: " + persistNotificationString);
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            Log.e("musicavalue1", "onCreate: " + videoMusicOn);
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
         }
@@ -112,11 +111,11 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
         // A copy or open failure throws IOException and skips all of the view setup below; the
         // service then stops itself, and onDestroy undoes the ringer mode change above.
-        ringtone = new BlockListDatabase(this);
+        database = new BlockListDatabase(this);
         try {
 
-            ringtone.copyDatabaseIfMissing();
-            ringtone.openDatabase();
+            database.copyDatabaseIfMissing();
+            database.openDatabase();
 
                 /*LayoutInflater Service To Get XML*/
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -160,23 +159,23 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
 
                 /*Creation of main Layout Theme*/
-            int LAYOUT_FLAG;
+            int layoutFlag;
                 /*Creation of layout params for addition of this view to activity in priority*/
             WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             // From API 26, apps may only add overlays as TYPE_APPLICATION_OVERLAY; TYPE_PHONE is
             // rejected there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+                layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
             }
 
             final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
 
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_FLAG,
+                layoutFlag,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT
         );
@@ -187,17 +186,17 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
             mWindowManager.addView(mView, mParams);
 
 
-            // Order matters. The user's mode is kept for onDestroy and set to manual (0), the
+            // Order matters. The user's mode is kept for onDestroy and set to manual, the
             // current level is saved for the receivers, and only then is 255 written; saving
             // afterwards would make the restore put back 255. If any step fails, the rest are
             // skipped and savedBrightness keeps its previous value.
             try {
-                brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 Settings.System.putInt
                         (
                                 this.getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                0
+                                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
                         );
 
                  ContentResolver cResolver = getApplicationContext().getContentResolver();
@@ -235,11 +234,11 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
                     // telecom media session; 21–25 sends key-up only; older versions send ordered
                     // MEDIA_BUTTON broadcasts. The service is stopped without waiting for the
                     // thread to finish.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Thread t1 = new Thread(new MediaKeyPressRunnable());
                         t1.start();
                         stopService(new Intent(getApplicationContext(), Display_Service.class));
-                    }else if (Build.VERSION.SDK_INT >= 21) {
+                    }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         Thread t1 = new Thread(new MediaKeyUpRunnable());
                         t1.start();
@@ -247,14 +246,13 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
                     } else {
 
-                        // KeyEvent action 0 is ACTION_DOWN and 1 is ACTION_UP. Together they form
-                        // one press.
+                        // Down followed by up forms one press.
                         Intent i1 = new Intent("android.intent.action.MEDIA_BUTTON");
-                        i1.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, KeyEvent.KEYCODE_HEADSETHOOK));
+                        i1.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                         sendOrderedBroadcast(i1, "android.permission.CALL_PRIVILEGED");
 
                         Intent i2 = new Intent("android.intent.action.MEDIA_BUTTON");
-                        i2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, KeyEvent.KEYCODE_HEADSETHOOK));
+                        i2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         sendOrderedBroadcast(i2, "android.permission.CALL_PRIVILEGED");
                         stopService(new Intent(getApplicationContext(), Display_Service.class));
 
@@ -360,7 +358,7 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
             // "2" mutes the video itself, whereas "1" in onCreate silences only the ringer.
-            if (persistNotificationString.equals("2")) {
+            if (videoMusicOn.equals("2")) {
                 mediaPlayer.setVolume(0, 0);
             }
 
@@ -498,25 +496,25 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
                 // enabled. That exception is swallowed and the call stays unanswered.
                 final MediaSessionManager mediaSessionManager = (MediaSessionManager) getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
 
-                    Iterator<MediaController> localObject = mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), ServiceDemo.class)).iterator();
+                    Iterator<MediaController> sessions = mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), ServiceDemo.class)).iterator();
 
                     while (true) {
 
-                        if (!(localObject).hasNext()) {
+                        if (!sessions.hasNext()) {
                             break;
                         }
-                        MediaController localMediaController = (MediaController) (localObject).next();
+                        MediaController controller = sessions.next();
 
                         // Only the telecom server's session gets the key, and the loop stops at
                         // the first match.
-                        if ("com.android.server.telecom".equals(localMediaController.getPackageName())) {
-                            localMediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                        if ("com.android.server.telecom".equals(controller.getPackageName())) {
+                            controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                             break;
                         }
 
 
                 }
-            } catch (SecurityException localSecurityException) {
+            } catch (SecurityException ignored) {
 
             }
         }
@@ -535,22 +533,22 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
                 final MediaSessionManager mediaSessionManager = (MediaSessionManager) getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
 
-                Iterator<MediaController> localObject = mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), ServiceDemo.class)).iterator();
+                Iterator<MediaController> sessions = mediaSessionManager.getActiveSessions(new ComponentName(getApplicationContext(), ServiceDemo.class)).iterator();
 
                 while (true) {
 
-                    if (!(localObject).hasNext()) {
+                    if (!sessions.hasNext()) {
                         break;
                     }
-                    MediaController localMediaController = (MediaController) (localObject).next();
+                    MediaController controller = sessions.next();
 
-                    if ("com.android.server.telecom".equals(localMediaController.getPackageName())) {
+                    if ("com.android.server.telecom".equals(controller.getPackageName())) {
 
 
                         // Down followed by up forms one headset-hook press, which answers a
                         // ringing call.
-                        localMediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                        localMediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                        controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                        controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         break;
                     }
 
@@ -559,7 +557,7 @@ public class Display_Service extends Service implements SurfaceHolder.Callback {
 
 
 
-            } catch (SecurityException localSecurityException) {
+            } catch (SecurityException ignored) {
             }
         }
     }
