@@ -144,7 +144,7 @@ public class Harry_Contact_Block extends Activity {
             }
         }
         // With an empty list the loop never runs, and the number is inserted directly.
-        if (blockedNumbers.length == 0 || allowSave == true) {
+        if (blockedNumbers.length == 0 || allowSave) {
             database.insertBlockedNumber(enteredNumber);
         } else {
             Toast.makeText(getApplicationContext(), "Number Already Entered", Toast.LENGTH_SHORT).show();
@@ -179,13 +179,13 @@ public class Harry_Contact_Block extends Activity {
 
     @SuppressLint("WrongConstant")
     @Override
-    protected void onActivityResult(int PickerID, int ResultCode, Intent returnedData) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent returnedData) {
 
-        super.onActivityResult(PickerID, ResultCode, returnedData);
+        super.onActivityResult(requestCode, resultCode, returnedData);
         Cursor numCursor;
         // 222 is the request code used by addButton's contact picker.
-        if (PickerID == 222) {
-            if (ResultCode == RESULT_OK) {
+        if (requestCode == 222) {
+            if (resultCode == RESULT_OK) {
                 contactUri = returnedData.getData();
                 String[] cols = new String[]{ContactsContract.Contacts._ID};
                 // First query resolves the picked contact URI to its contact id. The id is then
@@ -217,7 +217,7 @@ public class Harry_Contact_Block extends Activity {
                     return;
                 }
 
-                enteredNumber = (String) num;
+                enteredNumber = num;
                 // Strips the separators. A leading "+" is kept here, but it is dropped by the
                 // 10-character trim below.
                 enteredNumber = enteredNumber.replace(" ", "");
@@ -230,8 +230,7 @@ public class Harry_Contact_Block extends Activity {
                 if (enteredNumber.length() == 10) {
                     saveNumber();
                 } else if (enteredNumber.length() > 10) {
-                    String number = enteredNumber.substring(enteredNumber.length() - 10);
-                    enteredNumber = (String) number;
+                    enteredNumber = enteredNumber.substring(enteredNumber.length() - 10);
                     saveNumber();
                 } else {
                     Toast.makeText(this, "Invalid Number", Toast.LENGTH_SHORT).show();
@@ -258,7 +257,6 @@ public class Harry_Contact_Block extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_harry__contact__block);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ralewayFont = Typeface.createFromAsset(getAssets(), "Raleway-Medium.ttf");
         montserratFont = Typeface.createFromAsset(getAssets(), "montserrat.regular.ttf");

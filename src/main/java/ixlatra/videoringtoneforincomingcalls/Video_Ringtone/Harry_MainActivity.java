@@ -27,7 +27,7 @@ public class Harry_MainActivity extends AppCompatActivity {
     public LinearLayout layoutLay2;
     public LinearLayout layoutLay3;
     LinearLayout layoutLay6;
-    LinearLayout layoutIcon7;
+    LinearLayout layoutLay7;
     LinearLayout headLayout;
 
     TextView titleLabel;
@@ -51,7 +51,7 @@ public class Harry_MainActivity extends AppCompatActivity {
     Typeface ralewayFont;
     boolean callingScreenEnabled;
     boolean blockFilterEnabled;
-    public static boolean returnedFromStart;
+    public static boolean returnedToStart;
 
     SharedPreferences musicPrefs;
     SharedPreferences.Editor musicPrefsEditor;
@@ -64,14 +64,13 @@ public class Harry_MainActivity extends AppCompatActivity {
         Intent intent = new Intent(Harry_MainActivity.this, Harry_Start_Activity.class);
         startActivity(intent);
 
-        returnedFromStart = true;
+        returnedToStart = true;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_harry__main);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         musicPrefs = getSharedPreferences("musicshare", Context.MODE_PRIVATE);
         musicPrefsEditor = musicPrefs.edit();
@@ -114,7 +113,7 @@ public class Harry_MainActivity extends AppCompatActivity {
         ralewayFont = Typeface.createFromAsset(getAssets(), "Raleway-Medium.ttf");
 
         layoutLay6 = (LinearLayout) findViewById(R.id.lay6);
-        layoutIcon7 = (LinearLayout) findViewById(R.id.lay7);
+        layoutLay7 = (LinearLayout) findViewById(R.id.lay7);
         headLayout = (LinearLayout) findViewById(R.id.head_lay);
 
         callingScreenLabel = (TextView) findViewById(R.id.calling_scr);
@@ -152,7 +151,7 @@ public class Harry_MainActivity extends AppCompatActivity {
         videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean on) {
-                if (videoSwitch.isChecked() == true) {
+                if (videoSwitch.isChecked()) {
                     musicPrefsEditor.putString("videomusicon", "1");
                     musicPrefsEditor.apply();
                     musicPrefsEditor.commit();
@@ -168,7 +167,7 @@ public class Harry_MainActivity extends AppCompatActivity {
         audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean on) {
-                if (audioSwitch.isChecked() == true) {
+                if (audioSwitch.isChecked()) {
                     musicPrefsEditor.putString("videomusicon", "2");
                     musicPrefsEditor.apply();
                     musicPrefsEditor.commit();
@@ -248,7 +247,7 @@ public class Harry_MainActivity extends AppCompatActivity {
         });
 
 
-        layoutIcon7.setOnClickListener(new View.OnClickListener() {
+        layoutLay7.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
